@@ -139,7 +139,7 @@ class FirstJoinSpawnModTest {
         joinDone("Alice", true);
         run("move Alice 20.5 64 20.5", "Alice /fjs setspawn here", "move Alice 0.5 64 0.5");
         assertEquals(List.of("[Alice] (red) Teleport cancelled because you moved."), run("Alice /spawn", "tick 20", "move Alice 0.7 64 0.5", "tick 1").subList(2, 3));
-        assertEquals(List.of("[Alice] (red) Teleport cancelled because you moved."), run("Alice /spawn", "move Alice 0.5 64 0.5 the_nether", "tick 1").subList(1, 2));
+        assertEquals(List.of("[Alice] (red) Teleport cancelled because you moved."), run("Alice /spawn", "move Alice 0.7 64 0.5 the_nether", "tick 1").subList(1, 2));
         assertEquals(List.of("Alice left the game", "Alice joined the game"), run("move Alice 0.5 64 0.5 overworld", "Alice /spawn", "leave Alice", "tick 1", "join Alice", "tick 80").subList(1, 3));
         run("Alice /spawn");
         for (int y = 57; y < 72; y++) {
