@@ -130,17 +130,21 @@ public final class Main {
             }
             case "move" -> {
                 ServerPlayer player = online(words[1]);
-                ServerLevel level = words.length > 5 ? level(words[5]) : player == null ? null : player.serverLevel();
-                if (player != null && level != null) {
-                    player.moveTo(level, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                if (player != null) {
+                    ServerLevel level = words.length > 5 ? level(words[5]) : player.serverLevel();
+                    if (level == null) {
+                        server.log("Unknown world: " + words[5]);
+                    } else {
+                        player.moveTo(level, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                    }
                 }
             }
             case "where" -> {
                 ServerPlayer player = online(words[1]);
                 if (player != null) {
-                    server.log(String.format(Locale.ROOT, "%s is in %s at %.2f %.2f %.2f yaw %.1f pitch %.1f, respawn %s %s", words[1],
+                    server.log(String.format(Locale.ROOT, "%s is in %s at %.2f %.2f %.2f yaw %.1f pitch %.1f, respawn %s", words[1],
                             player.serverLevel().dimension().location(), player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot(),
-                            player.getRespawnDimension() == null ? "none" : player.getRespawnDimension().location(), player.getRespawnPosition()));
+                            player.getRespawnDimension() == null ? "none" : player.getRespawnDimension().location() + " " + player.getRespawnPosition()));
                 }
             }
             case "tick" -> {
