@@ -76,6 +76,12 @@ class FirstJoinSpawnModTest {
         }
     }
 
+    /** Alice, an operator, sets the spawn at 20.5 64 20.5 and walks back to 0.5 64 0.5. */
+    private void opAliceWithSpawnAt20() {
+        joinDone("Alice", true);
+        run("move Alice 20.5 64 20.5", "Alice /fjs setspawn here", "move Alice 0.5 64 0.5");
+    }
+
     private List<String> teleported(String name, String place) {
         return List.of(name + " teleported to " + place, "particles minecraft:portal x48 at " + place.replace(" 64.00 ", " 65.00 "),
                 "particles minecraft:happy_villager x12 at " + place.replace(" 64.00 ", " 65.00 "));
@@ -126,8 +132,7 @@ class FirstJoinSpawnModTest {
 
     @Test
     void spawnCountsDownThenTeleports() {
-        joinDone("Alice", true);
-        run("move Alice 20.5 64 20.5", "Alice /fjs setspawn here", "move Alice 0.5 64 0.5");
+        opAliceWithSpawnAt20();
         List<String> expected = new ArrayList<>(List.of("[Alice] (yellow) You will be teleported in 4...", "[Alice] (yellow) 3...", "[Alice] (yellow) 2...", "[Alice] (yellow) 1..."));
         expected.addAll(teleported("Alice", "minecraft:overworld 20.50 64.00 20.50"));
         expected.add("[Alice] (aqua) Teleported to spawn.");
@@ -136,8 +141,7 @@ class FirstJoinSpawnModTest {
 
     @Test
     void countdownIsCancelledByMovingChangingWorldLoggingOutOrAnUnsafeDestination() {
-        joinDone("Alice", true);
-        run("move Alice 20.5 64 20.5", "Alice /fjs setspawn here", "move Alice 0.5 64 0.5");
+        opAliceWithSpawnAt20();
         assertEquals(List.of("[Alice] (red) Teleport cancelled because you moved."), run("Alice /spawn", "tick 20", "move Alice 0.7 64 0.5", "tick 1").subList(2, 3));
         assertEquals(List.of("[Alice] (red) Teleport cancelled because you moved."), run("Alice /spawn", "move Alice 0.7 64 0.5 the_nether", "tick 1").subList(1, 2));
         assertEquals(List.of("Alice left the game", "Alice joined the game"), run("move Alice 0.5 64 0.5 overworld", "Alice /spawn", "leave Alice", "tick 1", "join Alice", "tick 80").subList(1, 3));
@@ -282,8 +286,8 @@ class FirstJoinSpawnModTest {
 
     @Test
     void serverStopDropsPendingTeleportsAndSavesBothFiles() throws Exception {
-        joinDone("Alice", true);
-        run("move Alice 20.5 64 20.5", "Alice /fjs setspawn here", "/fjs setfirstjoin minecraft:overworld 5.5 64 5.5 0 0", "move Alice 0.5 64 0.5", "Alice /spawn", "join Bob");
+        opAliceWithSpawnAt20();
+        run("/fjs setfirstjoin minecraft:overworld 5.5 64 5.5 0 0", "Alice /spawn", "join Bob");
         Files.delete(file("firstjoinspawn.toml"));
         Files.delete(file("firstjoinspawn-players.txt"));
         assertEquals(List.of("Server stopped"), run("stop", "tick 80"));
