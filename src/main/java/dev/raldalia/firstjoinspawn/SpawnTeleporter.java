@@ -87,7 +87,8 @@ public final class SpawnTeleporter {
 
 		// Lookup order: dimension id, then the reflective registry by id and then by name, then a
 		// case-insensitive match on a loaded dimension's path or full id.
-		ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, parseLocation(name)));
+		ResourceLocation location = parseLocation(name);
+		ServerLevel level = location == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, location));
 		if (level != null) {
 			return level;
 		}
@@ -113,8 +114,8 @@ public final class SpawnTeleporter {
 		}
 
 		// Reached when tryParse rejects the name, for example "My_World", which becomes
-		// "minecraft:my_world".
-		return ResourceLocation.fromNamespaceAndPath("minecraft", name.toLowerCase(Locale.ROOT));
+		// "minecraft:my_world". A name still invalid after lowercasing, such as "My World", gives null.
+		return ResourceLocation.tryBuild("minecraft", name.toLowerCase(Locale.ROOT));
 	}
 
 	// WorldSwitcher is accessed reflectively; if it is absent or the lookup fails, null is returned.
