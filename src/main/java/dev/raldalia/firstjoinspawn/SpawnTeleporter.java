@@ -52,11 +52,9 @@ public final class SpawnTeleporter {
 
 	public static Optional<TeleportTarget> findSafeTarget(ServerLevel level, TeleportTarget target) {
 		int blockX = (int) Math.floor(target.x());
-		int blockY = (int) Math.floor(target.y());
 		int blockZ = (int) Math.floor(target.z());
-		// The target is returned unchanged if any height within 3 blocks of its y is safe, even
-		// when y itself is not.
-		if (RandomTeleport.findSafeFeet(level, blockX, blockY, blockZ).isPresent()) {
+		// The target is returned unchanged if its own spot is safe.
+		if (isExactTargetSafe(level, target)) {
 			return Optional.of(target);
 		}
 
@@ -67,11 +65,11 @@ public final class SpawnTeleporter {
 	}
 
 	/**
-	 * Passes when any height within 3 blocks of the target's block is safe, not only the exact
-	 * block.
+	 * Passes only when the target's own block is safe, or, for feet that stand on a partial block
+	 * such as a slab, the block just above it.
 	 */
 	public static boolean isExactTargetSafe(ServerLevel level, TeleportTarget target) {
-		return RandomTeleport.findSafeFeet(level, (int) Math.floor(target.x()), (int) Math.floor(target.y()), (int) Math.floor(target.z())).isPresent();
+		return RandomTeleport.isSafe(level, BlockPos.containing(target.x(), target.y(), target.z())) || RandomTeleport.isSafe(level, BlockPos.containing(target.x(), Math.ceil(target.y()), target.z()));
 	}
 
 	public static void spawnArrivalParticles(ServerLevel level, double x, double y, double z) {

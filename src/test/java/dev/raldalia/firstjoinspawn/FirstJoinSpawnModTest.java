@@ -119,6 +119,7 @@ class FirstJoinSpawnModTest {
 
     @Test
     void firstJoinIsSkippedWhenDisabledOrMarkedDroppedOnLogoutAndRefusedWhenUnsafe() throws Exception {
+        run("/fjs setfirstjoin minecraft:overworld 5.5 62 5.5 0 0");
         assertEquals(List.of("[Bob] (red) First join spawn is not available or the exact saved spot is not safe. Ask an admin to check /fjs debug Bob."),
                 run("join Bob", "tick 60").subList(1, 2));
         assertFalse(Files.readString(file("firstjoinspawn-players.txt")).contains("Bob"));

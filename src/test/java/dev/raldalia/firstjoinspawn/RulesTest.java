@@ -143,8 +143,10 @@ class RulesTest {
         set(7, 67, 0, Blocks.STONE);
         assertEquals(Optional.of(new BlockPos(7, 64, 0)), RandomTeleport.findSafeFeet(overworld, 7, 66, 0));
         assertEquals(Optional.of(new BlockPos(7, 68, 0)), RandomTeleport.findSafeFeet(overworld, 7, 70, 0));
-        TeleportTarget safe = new TeleportTarget("minecraft:overworld", 20.3, 66.2, 20.7, 45, 5);
+        TeleportTarget safe = new TeleportTarget("minecraft:overworld", 20.3, 64.2, 20.7, 45, 5);
         assertSame(safe, SpawnTeleporter.findSafeTarget(overworld, safe).orElseThrow());
+        TeleportTarget inTheAir = new TeleportTarget("minecraft:overworld", 20.3, 66.2, 20.7, 45, 5);
+        assertEquals(new TeleportTarget("minecraft:overworld", 20.5, 64, 20.5, 45, 5), SpawnTeleporter.findSafeTarget(overworld, inTheAir).orElseThrow());
         for (int y = 60; y < 72; y++) {
             set(10, y, 10, Blocks.WATER);
         }
