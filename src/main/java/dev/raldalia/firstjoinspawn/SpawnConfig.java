@@ -179,6 +179,8 @@ public final class SpawnConfig {
 				continue;
 			}
 			if (trimmed.startsWith("[[warps.")) {
+				flushWarp(currentWarp, warpValues);
+				warpValues.clear();
 				currentWarp = null;
 				continue;
 			}
